@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity {
 
 	private void updateNavBar() {
 		new Thread(() -> {
-			int height = dip2px(getResources().getDimension(R.dimen.dp16));;
+			int height = (int) getResources().getDimension(R.dimen.dp16);
 			// Integer width per segment. For example, 1000 px / 63 gives 15, leaving 55 px on the
 			// right unpainted.
 			int w = ivNavBar.getWidth() / count;
