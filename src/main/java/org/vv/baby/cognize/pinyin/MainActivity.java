@@ -363,8 +363,8 @@ public class MainActivity extends AppCompatActivity {
 	protected void onDestroy() {
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
-			mediaPlayer.release();
 		}
+		mediaPlayer.release();
 		if (mediaPlayer2 != null) {
 			mediaPlayer2.release();
 		}
