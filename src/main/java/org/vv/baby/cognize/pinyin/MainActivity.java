@@ -76,10 +76,13 @@ public class MainActivity extends AppCompatActivity {
 	AudioUtils audioUtils;
 	
 	/**
-	 * Plays one asset clip once. Each call creates a new player and keeps it in mediaPlayer2 so
-	 * onPause and onDestroy can reach the latest one.
+	 * Plays one asset clip once. Each call releases the previous player, creates a new one and
+	 * keeps it in mediaPlayer2 so onPause and onDestroy can reach it.
 	 */
 	private void playSound(String filename) {
+		if (mediaPlayer2 != null) {
+			mediaPlayer2.release();
+		}
 		mediaPlayer2 = new MediaPlayer();
 		AssetFileDescriptor fileDescriptor = null;
 		try {

@@ -154,6 +154,10 @@ public class MainActivityTest {
 		idle();
 		activity.findViewById(R.id.ib_ch).performClick();
 		assertPlaying("s3.mp3", activity.mediaPlayer2);
+		MediaPlayer first = activity.mediaPlayer2;
+		activity.findViewById(R.id.ib_ch).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertPlaying("s3.mp3", activity.mediaPlayer2);
 	}
 
 	@Test
