@@ -94,6 +94,7 @@ public class MainActivity extends AppCompatActivity {
 			mediaPlayer2.reset();
 			mediaPlayer2.setDataSource(fileDescriptor.getFileDescriptor(),
 					fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+			fileDescriptor.close();
 			mediaPlayer2.prepare();
 			mediaPlayer2.setLooping(false);
 			mediaPlayer2.start();
@@ -146,6 +147,7 @@ public class MainActivity extends AppCompatActivity {
 		try {
 			mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 					fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+			fileDescriptor.close();
 			mediaPlayer.prepare();
 			// The music is prepared to loop but starts only when the play icon is tapped.
 			mediaPlayer.setLooping(true);
