@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.vv.baby.cognize.pinyin.anim.RotateAnimation;
 import org.vv.vo.Card;
@@ -71,8 +72,12 @@ public class CardFragment extends Fragment implements RotateAnimation.Interpolat
 		ivForeground = (ImageView) view.findViewById(R.id.iv_fore);
 		ivBackground = (ImageView) view.findViewById(R.id.iv_background);	
 		try {			
-			ivForeground.setImageBitmap(BitmapFactory.decodeStream(getResources().getAssets().open("imgs/"+card.getImgFore())));
-			ivBackground.setImageBitmap(BitmapFactory.decodeStream(getResources().getAssets().open("imgs/"+card.getImgBack())));
+			InputStream in = getResources().getAssets().open("imgs/"+card.getImgFore());
+			ivForeground.setImageBitmap(BitmapFactory.decodeStream(in));
+			in.close();
+			in = getResources().getAssets().open("imgs/"+card.getImgBack());
+			ivBackground.setImageBitmap(BitmapFactory.decodeStream(in));
+			in.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
