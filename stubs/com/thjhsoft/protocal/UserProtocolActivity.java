@@ -20,7 +20,9 @@ public class UserProtocolActivity extends AppCompatActivity {
 		String name = getIntent().getBooleanExtra("isAgreement", false) ? "agreement.txt" : "privacy.txt";
 		TextView tv = new TextView(this);
 		try {
-			tv.setText(new Scanner(getAssets().open("protocol/" + name), "UTF-8").useDelimiter("\\A").next());
+			Scanner scanner = new Scanner(getAssets().open("protocol/" + name), "UTF-8");
+			tv.setText(scanner.useDelimiter("\\A").next());
+			scanner.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
