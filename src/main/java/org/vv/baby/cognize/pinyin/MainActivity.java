@@ -361,7 +361,19 @@ public class MainActivity extends AppCompatActivity {
 		if (mediaPlayer2 != null && mediaPlayer2.isPlaying()) {
 			mediaPlayer2.stop();
 		}
+		// The music pauses with the screen; onResume starts it again if it was on.
+		if (isPlay) {
+			mediaPlayer.pause();
+		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (isPlay) {
+			mediaPlayer.start();
+		}
 	}
 
 	@Override
