@@ -273,12 +273,13 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private void updateNavBar() {
+		int pos = currentPos;
 		new Thread(() -> {
 			int height = (int) getResources().getDimension(R.dimen.dp16);
 			// Integer width per segment. For example, 1000 px / 63 gives 15, leaving 55 px on the
 			// right unpainted.
 			int w = ivNavBar.getWidth() / count;
-			bitmap = Bitmap.createBitmap(ivNavBar.getWidth(), height,
+			Bitmap bitmap = Bitmap.createBitmap(ivNavBar.getWidth(), height,
 					Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			Paint paint = new Paint();
@@ -290,11 +291,11 @@ public class MainActivity extends AppCompatActivity {
 			}
 			paint.setColor(0xffff8098);
 			// Repaints the current segment in the highlight colour over the base colour.
-			canvas.drawRect(currentPos * w, 0, (currentPos + 1) * w - 1,
+			canvas.drawRect(pos * w, 0, (pos + 1) * w - 1,
 					height, paint);
 			// The bitmap is drawn on this worker thread but set on the view only on the main
-			// thread via UPDATE_POS.
-			handler.sendEmptyMessage(UPDATE_POS);
+			// thread via UPDATE_POS, which carries it with the position it marks.
+			handler.obtainMessage(UPDATE_POS, pos, 0, bitmap).sendToTarget();
 		}).start();
 
 	}
@@ -442,7 +443,10 @@ public class MainActivity extends AppCompatActivity {
 				mAdapter.notifyDataSetChanged();				
 				break;
 			case UPDATE_POS:
-				ivNavBar.setImageBitmap(bitmap);
+				// A thread drawn for an earlier page may finish last; only the current one shows.
+				if (msg.arg1 == currentPos) {
+					ivNavBar.setImageBitmap((Bitmap) msg.obj);
+				}
 				break;
 			}
 			return true;
