@@ -68,9 +68,9 @@ public class CardFragment extends Fragment implements RotateAnimation.Interpolat
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_card, container, false);
-		root = (FrameLayout) view.findViewById(R.id.root);
-		ivForeground = (ImageView) view.findViewById(R.id.iv_fore);
-		ivBackground = (ImageView) view.findViewById(R.id.iv_background);	
+		root = view.findViewById(R.id.root);
+		ivForeground = view.findViewById(R.id.iv_fore);
+		ivBackground = view.findViewById(R.id.iv_background);	
 		try {			
 			InputStream in = getResources().getAssets().open("imgs/"+card.getImgFore());
 			ivForeground.setImageBitmap(BitmapFactory.decodeStream(in));

@@ -47,7 +47,7 @@ public class InfoMenuActivity extends BaseActivity {
 			}
 			
 		});
-		switchChildMode = (Switch)findViewById(R.id.switch_child_mode);
+		switchChildMode = findViewById(R.id.switch_child_mode);
 		// The initial state comes from the stored children mode, not from the layout.
 		switchChildMode.setChecked(ChildrenModeUtils.getInstance().isChildrenMode());
 		switchChildMode.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class InfoMenuActivity extends BaseActivity {
 				}			
 			}
 		});
-		TextView tvInfo = (TextView)findViewById(R.id.tv_info);
+		TextView tvInfo = findViewById(R.id.tv_info);
 		// The version name is appended after the last line separator of the about text.
 		String info = readAbout(R.raw.about)+BuildConfig.VERSION_NAME;
 		tvInfo.setText(info);		

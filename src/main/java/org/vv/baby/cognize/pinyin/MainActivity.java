@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});		
 		
-		ivNavBar = (ImageView) findViewById(R.id.iv_nav_bar);
+		ivNavBar = findViewById(R.id.iv_nav_bar);
 		// Maps the touch x proportionally to a page. For example, with width 630 and 63 cards, x =
 		// 100 gives 100 / 630 * 63 = 10.
 		ivNavBar.setOnTouchListener((v, event) -> {
@@ -135,8 +135,8 @@ public class MainActivity extends AppCompatActivity {
 		// Posting defers the first draw until after layout, when ivNavBar has its width.
 		ivNavBar.post(() -> updateNavBar());
 		audioUtils = new AudioUtils(this);
-		ivPlay = (ImageView) findViewById(R.id.iv_play);
-		ibCh = (ImageButton) findViewById(R.id.ib_ch);
+		ivPlay = findViewById(R.id.iv_play);
+		ibCh = findViewById(R.id.ib_ch);
 		mediaPlayer = new MediaPlayer();
 		AssetFileDescriptor fileDescriptor = null;
 		try {
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
 		screenWidth = dm.widthPixels;
 
 		// ViewPager布局
-		mViewPager = (ViewPager) findViewById(R.id.pager);
+		mViewPager = findViewById(R.id.pager);
 		mAdapter = new MyAdapter(getSupportFragmentManager());
 		mViewPager.setAdapter(mAdapter);
 		/*
