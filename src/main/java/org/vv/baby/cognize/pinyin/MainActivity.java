@@ -193,17 +193,17 @@ public class MainActivity extends AppCompatActivity {
 		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Pages exist only after the list has loaded, so list.size() is non-zero here.
-				currentPos = arg0 % list.size();
+				currentPos = position % list.size();
 				updateNavBar();
 			}
 
@@ -410,15 +410,15 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			final Card card =list.get(arg0);
+		public Fragment getItem(int position) {
+			final Card card =list.get(position);
 			CardFragment cardFragment = CardFragment.newInstance(card);
 			// The listener is set only here. A fragment restored by the system is not built
 			// through getItem, so its listener stays null and a tap only flips the card.
 			cardFragment.setCardFragmentListener(()->{
 				playSound(card.getSoundName());
 			});
-			mPageReferenceMap.put(arg0, cardFragment);
+			mPageReferenceMap.put(position, cardFragment);
 			return cardFragment;
 		}
 		
