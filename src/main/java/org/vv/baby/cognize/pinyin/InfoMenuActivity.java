@@ -90,8 +90,7 @@ public class InfoMenuActivity extends BaseActivity {
 		});
 		TextView tvInfo = findViewById(R.id.tv_info);
 		// The version name is appended after the last line separator of the about text.
-		String info = readAbout(R.raw.about)+BuildConfig.VERSION_NAME;
-		tvInfo.setText(info);		
+		tvInfo.setText(readAbout(R.raw.about)+BuildConfig.VERSION_NAME);
 	}
 	
 	/**

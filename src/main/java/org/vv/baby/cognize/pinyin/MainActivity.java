@@ -212,9 +212,8 @@ public class MainActivity extends AppCompatActivity {
 		// The list is built off the main thread. The handler was created on the main thread, so
 		// list and the adapter are changed only there.
 		new Thread(() -> {
-			List<Card> list = getList();
 			Message msg = handler.obtainMessage(LOAD_COMPLETE);
-			msg.obj = list;
+			msg.obj = getList();
 			handler.sendMessage(msg);
 		}).start();
 
@@ -306,8 +305,7 @@ public class MainActivity extends AppCompatActivity {
 		for (int i = 0; i < count; i++) {
 			// Asset names derive from the index. For example, i = 5 gives p5.png, b5.png and
 			// s5.mp3, and CardFragment prefixes the images with "imgs/".
-			Card p = new Card(i, "p"+i+".png", "b"+i+".png", "s"+i+".mp3");
-			list.add(p);
+			list.add(new Card(i, "p"+i+".png", "b"+i+".png", "s"+i+".mp3"));
 		}
 		return list;
 	}
@@ -331,8 +329,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 		builder.setNegativeButton("返回", (dialog, which) -> dialog.dismiss());
-		AlertDialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 
 	@Override
