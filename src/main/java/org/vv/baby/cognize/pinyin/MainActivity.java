@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
 	int currentPos = 0;// 页索引位置
 	boolean isPlay = false;
 	MediaPlayer mediaPlayer;
-	MediaPlayer mediaPlayer2;
+	MediaPlayer soundPlayer;
 	/**
 	 * Number of cards. Both getList and the nav bar segments use it.
 	 */
@@ -77,13 +77,13 @@ public class MainActivity extends AppCompatActivity {
 	
 	/**
 	 * Plays one asset clip once. Each call releases the previous player, creates a new one and
-	 * keeps it in mediaPlayer2 so onPause and onDestroy can reach it.
+	 * keeps it in soundPlayer so onPause and onDestroy can reach it.
 	 */
 	private void playSound(String filename) {
-		if (mediaPlayer2 != null) {
-			mediaPlayer2.release();
+		if (soundPlayer != null) {
+			soundPlayer.release();
 		}
-		mediaPlayer2 = new MediaPlayer();
+		soundPlayer = new MediaPlayer();
 		AssetFileDescriptor fileDescriptor = null;
 		try {
 			fileDescriptor = getAssets().openFd(filename);
@@ -91,13 +91,13 @@ public class MainActivity extends AppCompatActivity {
 			ex.printStackTrace();
 		}
 		try {
-			mediaPlayer2.reset();
-			mediaPlayer2.setDataSource(fileDescriptor.getFileDescriptor(),
+			soundPlayer.reset();
+			soundPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 					fileDescriptor.getStartOffset(), fileDescriptor.getLength());
 			fileDescriptor.close();
-			mediaPlayer2.prepare();
-			mediaPlayer2.setLooping(false);
-			mediaPlayer2.start();
+			soundPlayer.prepare();
+			soundPlayer.setLooping(false);
+			soundPlayer.start();
 		} catch (IllegalArgumentException ex) {
 			ex.printStackTrace();
 		} catch (IllegalStateException ex) {
@@ -356,8 +356,8 @@ public class MainActivity extends AppCompatActivity {
 	}
 	@Override
 	protected void onPause() {
-		if (mediaPlayer2 != null && mediaPlayer2.isPlaying()) {
-			mediaPlayer2.stop();
+		if (soundPlayer != null && soundPlayer.isPlaying()) {
+			soundPlayer.stop();
 		}
 		// The music pauses with the screen; onResume starts it again if it was on.
 		if (isPlay) {
@@ -380,8 +380,8 @@ public class MainActivity extends AppCompatActivity {
 			mediaPlayer.stop();
 		}
 		mediaPlayer.release();
-		if (mediaPlayer2 != null) {
-			mediaPlayer2.release();
+		if (soundPlayer != null) {
+			soundPlayer.release();
 		}
 
 		// 保存已使用时间

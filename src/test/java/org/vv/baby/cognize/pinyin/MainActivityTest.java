@@ -114,7 +114,7 @@ public class MainActivityTest {
 		idle();
 		CardFragment card = activity.mAdapter.getCurrentFragment(5);
 		card.ivForeground.performClick();
-		assertPlaying("s5.mp3", activity.mediaPlayer2);
+		assertPlaying("s5.mp3", activity.soundPlayer);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(View.INVISIBLE, card.ivForeground.getVisibility());
 		assertEquals(View.VISIBLE, card.ivBackground.getVisibility());
@@ -153,11 +153,11 @@ public class MainActivityTest {
 		activity.mViewPager.setCurrentItem(3);
 		idle();
 		activity.findViewById(R.id.ib_ch).performClick();
-		assertPlaying("s3.mp3", activity.mediaPlayer2);
-		MediaPlayer first = activity.mediaPlayer2;
+		assertPlaying("s3.mp3", activity.soundPlayer);
+		MediaPlayer first = activity.soundPlayer;
 		activity.findViewById(R.id.ib_ch).performClick();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
-		assertPlaying("s3.mp3", activity.mediaPlayer2);
+		assertPlaying("s3.mp3", activity.soundPlayer);
 	}
 
 	@Test
@@ -247,7 +247,7 @@ public class MainActivityTest {
 		activity.ivPlay.performClick();
 		activity.findViewById(R.id.ib_ch).performClick();
 		controller.pause();
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(activity.mediaPlayer2).getState());
+		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(activity.soundPlayer).getState());
 		controller.stop().destroy();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mediaPlayer).getState());
 	}
